@@ -39,9 +39,10 @@ public class DAOImpl<T> implements DAO<T> {
 	@Override
 	public int update(T entity) {
 		ContentValues values = values(entity);
-		String id = values.getAsString(column(key()));
-		values.remove(column(key()));
-		return db.update(table, values, column(key()) + "=?", new String[] { id });
+		String key = column(key());
+		String id = values.getAsString(key);
+		values.remove(key);
+		return db.update(table, values, key + "=?", new String[] { id });
 	}
 
 	@Override

@@ -53,11 +53,12 @@ public class DAOImpl<T> implements DAO<T> {
 	@Override
 	public List<T> findAll() {
 		List<T> list = new ArrayList<T>();
+		List<Field> fields = fields();
 		Cursor cursor = db.query(table, null, null, null, null, null, null);
 		try {
 			while (cursor.moveToNext()) {
 				T entity = getInstance();
-				for (Field f : fields()) {
+				for (Field f : fields) {
 					int i = cursor.getColumnIndex(column(f));
 					Class<?> type = f.getType();
 					f.set(entity, type == int.class ? (Object) cursor.getInt(i) : type == long.class ? (Object) cursor.getLong(i) : cursor.getString(i));

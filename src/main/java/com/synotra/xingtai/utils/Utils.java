@@ -47,7 +47,6 @@ public class Utils {
 				// No bus on the line: one entry with remaining stations set to -1.
 				if(text.contains("线路上没")){
 					Map<String, Object>  map = new HashMap<String, Object> ();
-				    String sname=text.substring(0, 3);
 				    map.put("name", text);
 				    map.put("sno", no);
 				    map.put("remainStaion", "-1");
@@ -140,11 +139,9 @@ public class Utils {
 	 */
 	public static void getXpathBusCookie(InputStream inStream) {
 		HtmlCleaner cleaner = new HtmlCleaner();
-		List<Object[]> list = new ArrayList<Object[]>();
 		try {
              TagNode node = cleaner.clean(inStream,"utf-8");
-             Object[] arr ={};
-             arr = node.evaluateXPath("//script");
+             Object[] arr = node.evaluateXPath("//script");
              if(arr.length>0){
             	 TagNode tgn = (TagNode) arr[0];
             	 
@@ -152,13 +149,12 @@ public class Utils {
             	 
             	 // The cookie runs from the first Key up to the first quote-semicolon. If either
             	 // is missing, the exception is logged and tempcookie keeps its old value.
-            	 AllLineActivity.tempcookie= tgn.getText().toString().substring(coc.indexOf("Key"), coc.indexOf("\";"));
+            	 AllLineActivity.tempcookie= coc.substring(coc.indexOf("Key"), coc.indexOf("\";"));
               }
 			
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return;
 	}
 		  
 	

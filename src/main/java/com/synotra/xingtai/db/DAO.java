@@ -14,7 +14,7 @@ public interface DAO<T> {
 	public List<T> findAll();
 	public boolean tabbleIsExist(String tabName);
     public void createTable(String tableName);
-    public void exeC(String sqle);
+    public void exeC(String sql);
     public T getInstance();
 	
 }

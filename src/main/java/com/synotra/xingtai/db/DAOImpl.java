@@ -96,8 +96,8 @@ public class DAOImpl<T> implements DAO<T> {
 	}
 
 	@Override
-	public void exeC(String sqle) {
-		db.execSQL(sqle);
+	public void exeC(String sql) {
+		db.execSQL(sql);
 	}
 
 	@Override

@@ -143,13 +143,13 @@ public class Utils {
              TagNode node = cleaner.clean(inStream,"utf-8");
              Object[] arr = node.evaluateXPath("//script");
              if(arr.length>0){
-            	 TagNode tgn = (TagNode) arr[0];
+            	 TagNode script = (TagNode) arr[0];
             	 
-            	 String coc = tgn.getText().toString();
+            	 String scriptText = script.getText().toString();
             	 
             	 // The cookie runs from the first Key up to the first quote-semicolon. If either
             	 // is missing, the exception is logged and tempcookie keeps its old value.
-            	 AllLineActivity.tempcookie= coc.substring(coc.indexOf("Key"), coc.indexOf("\";"));
+            	 AllLineActivity.tempcookie= scriptText.substring(scriptText.indexOf("Key"), scriptText.indexOf("\";"));
               }
 			
 		} catch (Exception e) {
@@ -162,27 +162,27 @@ public class Utils {
 		/**
 		 * 解析线路查询结果页面
 		 * @param inStream 网页内容的输入流
-		 * @param lineNamea 只有一条线路时使用的线路名
+		 * @param lineName 只有一条线路时使用的线路名
 		 * @return 线路列表（linename、lineId、lineAES）
 		 */
-		public static List<Map<String, String>> getXpathBus(InputStream inStream,String lineNamea) {
+		public static List<Map<String, String>> getXpathBus(InputStream inStream,String lineName) {
 			HtmlCleaner cleaner = new HtmlCleaner();
 			List<Map<String, String>> data = new ArrayList<Map<String,String>>();
 			try {
 				 TagNode node = cleaner.clean(inStream,"utf-8");
 				 Object[] array = node.evaluateXPath("//div[@id='main']/a");
 				 // Throws when the page has no links; the catch then returns an empty list.
-				 TagNode obj_temp = (TagNode) array[0];
-				 String atr1 = obj_temp.getAttributeByName("href");
+				 TagNode firstLink = (TagNode) array[0];
+				 String atr1 = firstLink.getAttributeByName("href");
 				 // Exactly two links, the first a station search, means a single line. It is named
-				 // by lineNamea, not by the link text.
+				 // by lineName, not by the link text.
 				 if(array.length==2&&atr1.contains("gpsSearchStation.action")){
 					   // 12 and 14 are the lengths of gps_line_id= and gps_line_name=.
 					   String lineId = atr1.substring(atr1.indexOf("gps_line_id=") + 12,atr1.indexOf("&gps_line_name"));
 					   String lineAES = atr1.substring(atr1.indexOf("gps_line_name=") + 14,atr1.indexOf("&line_direct=1"));
 					   Map<String, String> mp = new HashMap<String, String>();
 					   
-					   mp.put("linename", lineNamea);
+					   mp.put("linename", lineName);
 					   mp.put("lineId", lineId);
 					   mp.put("lineAES", lineAES);
 					   data.add(mp);
@@ -227,9 +227,9 @@ public class Utils {
 			// Count of BR children seen so far; istop switches to 0 at the second one.
 			int i=0;
 			String istop="1";
-			for (TagNode nodetom : taglist) {
+			for (TagNode child : taglist) {
 				
-				String nodename=nodetom.getName().toUpperCase();
+				String nodename=child.getName().toUpperCase();
 				
 				// 第二个BR之后为下行站点
 				boolean isbr = nodename.equals("BR");
@@ -240,21 +240,21 @@ public class Utils {
 					}
 					continue;
 				}
-				String stationName = nodetom.getText().toString().trim();
+				String stationName = child.getText().toString().trim();
 				// Every non-BR child must carry an href with both station keys; otherwise the
 				// whole parse stops.
-				String atr = nodetom.getAttributeByName("href");
-				Map<String, String>  mapda=new HashMap<String, String>();
+				String atr = child.getAttributeByName("href");
+				Map<String, String>  station=new HashMap<String, String>();
 				// 11 and 17 are the lengths of station_id= and str_station_name=.
 				String gps_station_id=atr.substring(atr.indexOf("station_id=")+11, atr.indexOf("&str_station_name"));
 				String gps_station_name=atr.substring(atr.indexOf("str_station_name=")+17, atr.length());
-				mapda.put("gps_station_id", gps_station_id);
-				mapda.put("gps_station_name", gps_station_name);
-				mapda.put("stationName", stationName);
+				station.put("gps_station_id", gps_station_id);
+				station.put("gps_station_name", gps_station_name);
+				station.put("stationName", stationName);
 				if(istop.equals("1")){
-					up.add(mapda);
+					up.add(station);
 				}else{
-					down.add(mapda);
+					down.add(station);
 				}
 
 			}

@@ -19,11 +19,19 @@ public class DAOImpl<T> implements DAO<T> {
 	private SQLiteDatabase db;
 	private Class<T> clazz;
 	private String table;
+	// 带@Column的字段
+	private List<Field> fields = new ArrayList<Field>();
 
 	public DAOImpl(Context context, Class<T> clazz) {
 		this.db = context.openOrCreateDatabase("xingtai.db", Context.MODE_PRIVATE, null);
 		this.clazz = clazz;
 		this.table = clazz.getAnnotation(TableName.class).value();
+		for (Field f : clazz.getDeclaredFields()) {
+			if (f.isAnnotationPresent(Column.class)) {
+				f.setAccessible(true);
+				fields.add(f);
+			}
+		}
 	}
 
 	@Override
@@ -53,7 +61,6 @@ public class DAOImpl<T> implements DAO<T> {
 	@Override
 	public List<T> findAll() {
 		List<T> list = new ArrayList<T>();
-		List<Field> fields = fields();
 		Cursor cursor = db.query(table, null, null, null, null, null, null);
 		try {
 			while (cursor.moveToNext()) {
@@ -84,7 +91,7 @@ public class DAOImpl<T> implements DAO<T> {
 	@Override
 	public void createTable(String tableName) {
 		List<String> columns = new ArrayList<String>();
-		for (Field f : fields()) {
+		for (Field f : fields) {
 			String type = f.getType() == String.class ? " TEXT" : " INTEGER";
 			ID id = f.getAnnotation(ID.class);
 			if (id != null) {
@@ -109,20 +116,8 @@ public class DAOImpl<T> implements DAO<T> {
 		}
 	}
 
-	// 带@Column的字段
-	private List<Field> fields() {
-		List<Field> fields = new ArrayList<Field>();
-		for (Field f : clazz.getDeclaredFields()) {
-			if (f.isAnnotationPresent(Column.class)) {
-				f.setAccessible(true);
-				fields.add(f);
-			}
-		}
-		return fields;
-	}
-
 	private Field key() {
-		for (Field f : fields()) {
+		for (Field f : fields) {
 			if (f.isAnnotationPresent(ID.class)) {
 				return f;
 			}
@@ -138,7 +133,7 @@ public class DAOImpl<T> implements DAO<T> {
 	private ContentValues values(T entity) {
 		ContentValues values = new ContentValues();
 		try {
-			for (Field f : fields()) {
+			for (Field f : fields) {
 				values.put(column(f), Objects.toString(f.get(entity), null));
 			}
 		} catch (IllegalAccessException e) {
